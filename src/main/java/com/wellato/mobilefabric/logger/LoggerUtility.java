@@ -23,10 +23,10 @@ public final class LoggerUtility {
             System.out.println(String.format("Initializing log4j for component %s from location: %s", componentName, log4jXmlConfigFilePath));
             final ConfigurationSource configSource = new ConfigurationSource(configStream, new File(log4jXmlConfigFilePath));
             final LoggerContext context = Configurator.initialize(null, configSource);
+            context.start(XmlConfigurationFactory.getInstance().getConfiguration(context, ConfigurationSource.fromUri(new File(log4jXmlConfigFilePath).toURI())));
             // The filter is added to the context, not to one logger, so it sees events from every
             // logger in this context.
             context.addFilter(DynamicLogFilter.create(dynamicLogFilterKey));
-            context.start(XmlConfigurationFactory.getInstance().getConfiguration(context, configSource));
             System.out.println("Log4j initialization completed.");
         } catch (Exception exception) {
             System.err.println(String.format("Exception while initializing log4j for component %s from: %s", componentName, log4jXmlConfigFilePath));
