@@ -263,7 +263,7 @@ public class HttpCustom extends HttpEntityEnclosingRequestBase {
 	}
 
     public HttpCustom withRedirectsEnabled(boolean enabled) {
-	   	 RequestConfig requestConfig = RequestConfig.copy(this.getRequestConfig())
+	   	 RequestConfig requestConfig = RequestConfig.copy(this.getRequestConfig() == null ? RequestConfig.DEFAULT : this.getRequestConfig())
 	   	 		.setRedirectsEnabled(enabled)
 	   	 		.build();
 	   	 setConfig(requestConfig);

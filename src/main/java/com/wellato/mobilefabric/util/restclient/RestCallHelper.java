@@ -55,11 +55,11 @@ public class RestCallHelper {
 		addUserAgentToClientBuilder(clientBuilder, method);
 		method.addProxyDetailsToClientBuilder(clientBuilder);
 		CloseableHttpClient httpclient = clientBuilder.build();
-		// On a 302 the method's URL is overwritten and invoke recurses. The caller's method object
+		// On a 302, unless the request disables redirects, the method's URL is overwritten and invoke recurses. The caller's method object
 		// therefore ends up pointing at the last location. This response and client close only
 		// after the recursive call returns.
 		try (CloseableHttpResponse response = httpclient.execute(method, method.getHttpContext());){
-			if (redirectionNeeded(response)) {
+			if (redirectionNeeded(response) && (method.getConfig() == null || method.getConfig().isRedirectsEnabled())) {
 				updateMethodWithRedirectedLocation(method, response);
 				return invoke(method);
 			}
