@@ -144,6 +144,10 @@ class DiagEngineBasic extends DiagEngine {
 
 							// Parameters from every pair accumulate in the one feature output.
 							featureOutput.getOutputParameters().addAll(featureOutputTemp.getOutputParameters());
+							// The feature is BAD when any of its pairs came out BAD.
+							if (featureOutputTemp.getResultCategory() == DiagResultCategory.BAD) {
+								featureOutput.setResultCategory(DiagResultCategory.BAD);
+							}
 
 							// The state is re-read so that a holder replaced on the input by the
 							// function is the one stored.

@@ -1,12 +1,16 @@
 package com.wellato.mobilefabric.diagnosis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +33,8 @@ class DiagEngineTest {
         @Override
         public IDiagFeatureFunction getFeatureFunction(String module, String feature, int depth, int complexity) {
             return input -> {
-                calls.add("run " + feature + " " + input.getDepth() + "/" + input.getComplexity());
+                calls.add("run " + feature + " " + input.getDepth() + "/" + input.getComplexity() + " " + input.getTag() + " "
+                        + (input.getEngine() != null));
                 input.getFeatureState().merge("runs", 1, (a, b) -> (Integer) a + 1);
                 if ("ping".equals(feature) && depth == 2) {
                     DiagException e = new DiagException();
@@ -99,6 +104,84 @@ class DiagEngineTest {
         assertEquals(2, disk.size());
         assertEquals(2, (int) disk.get(1).getComplexity());
         assertEquals("c1", features.get("disk").getCorrId());
-        assertTrue(features.get("disk").getResultCategory() == DiagResultCategory.GOOD);
+        assertEquals(DiagResultCategory.GOOD, features.get("disk").getResultCategory());
+        assertEquals(DiagResultCategory.BAD, features.get("ping").getResultCategory());
+    }
+
+    @Test
+    void engineRegistersRunsHooksAndKeepsStateBetweenRuns() throws Exception {
+        Supplier supplier = new Supplier();
+        IDiagEngine engine = DiagEngineFactory.getEngine(DiagExecutionStrategy.DEFAULT, supplier);
+        assertEquals(Set.of("sys_ping_1_1", "sys_ping_2_1", "sys_disk_1_1", "sys_disk_1_2"),
+                ((DiagEngine) engine).getModuleFeatureDepthFunctions().keySet());
+
+        String input = "{\"tag\":\"t1\",\"moduleInputMap\":{\"sys\":{\"featureMap\":{\"disk\":{},"
+                + "\"ping\":{\"depth\":0},\"unmapped\":{}}},\"other\":{}}}";
+        DiagOutputDTO first = engine.execute(DiagUtility.getDiagInputFromJsonString(input));
+        DiagOutputDTO second = engine.execute(DiagUtility.getDiagInputFromJsonString(input));
+
+        assertEquals(Set.of("sys", "other"), first.getModuleOutputMap().keySet());
+        assertEquals(Set.of("disk"), first.getModuleOutputMap().get("sys").getFeatureMap().keySet());
+        assertEquals("1", first.getModuleOutputMap().get("sys").getFeatureMap().get("disk").getOutputParameters().get(0).getParameterValue());
+        assertEquals("2", second.getModuleOutputMap().get("sys").getFeatureMap().get("disk").getOutputParameters().get(0).getParameterValue());
+        assertEquals(List.of("moduleStart", "featureStart disk", "run disk 1/1 t1 true", "featureFinish disk", "moduleFinish",
+                "moduleStart", "moduleFinish"), supplier.calls.subList(0, 7));
+        assertTrue(engine.getModuleState("sys") == engine.getModuleState("sys"));
+
+        String nullDepth = "{\"moduleInputMap\":{\"sys\":{\"featureMap\":{\"ping\":{\"depth\":null}}}}}";
+        assertEquals(2, engine.execute(DiagUtility.getDiagInputFromJsonString(nullDepth)).getModuleOutputMap().get("sys")
+                .getFeatureMap().get("ping").getOutputParameters().size());
+        assertTrue(engine.execute(null).getModuleOutputMap().isEmpty());
+        IDiagEngine fallback = DiagEngineFactory.getEngine(null, null);
+        assertEquals("PROJECT", fallback.getProjectName());
+        assertTrue(fallback.execute(DiagUtility.getDiagInputFromJsonString(INPUT)).getModuleOutputMap().get("sys").getFeatureMap().isEmpty());
+    }
+
+    @Test
+    void jsonInputOutputAndFlatRows() throws Exception {
+        DiagInputDTO input = DiagUtility.getDiagInputFromJsonString("{\"corrId\":\"c9\",\"nodeUrl\":\"http://n\",\"x\":1,"
+                + "\"moduleInputMap\":{\"sys\":{\"featureMap\":{\"ping\":{\"depth\":1,\"complexity\":3,\"parameters\":{\"host\":\"h\"}}}}}}");
+        DiagFeatureInputDTO ping = input.getModuleInputMap().get("sys").getFeatureMap().get("ping");
+        assertEquals(Map.of("host", "h"), ping.getParameters());
+        assertEquals(3, (int) ping.getComplexity());
+        assertTrue(DiagUtility.getDiagInputFromJsonString(null).getModuleInputMap().isEmpty());
+        assertEquals("{}", DiagUtility.getObjectAsString(null));
+
+        DiagOutputDTO output = DiagEngineFactory.getEngine(null, new Supplier()).execute(DiagUtility.getDiagInputFromJsonString(INPUT));
+        output.getModuleOutputMap().get("sys").getFeatureMap().get("ping").getOutputParameters().get(1)
+                .getParameterMetadata().getParamMetadata().put("unit", "ms");
+        String json = DiagUtility.getObjectAsString(output);
+        assertTrue(json.contains("\"parameterErrorCode\":7") && json.contains("\"resultCategory\":\"BAD\""), json);
+
+        List<DiagFQParamDTO> rows = DiagUtility.convertEngineOutputToList(output);
+        assertEquals(4, rows.size());
+        DiagFQParamDTO error = rows.stream().filter(r -> r.getParameterErrorCode() != 0).findFirst().get();
+        assertEquals(List.of("proj", "sys", "ping", "c1", "n1", "NA", "2", "1", "latency", "INTEGER", "900", "slow", "{\"unit\":\"ms\"}"),
+                List.of(error.getProjectName(), error.getModuleName(), error.getFeatureName(), error.getCorrId(), error.getNodeId(),
+                        error.getNodeUrl(), "" + error.getDepth(), "" + error.getComplexity(), error.getParameterName(),
+                        error.getParameterType(), error.getParameterValue(), error.getParameterErrorDescription(),
+                        error.getParameterMetadata()));
+        assertTrue(DiagUtility.convertEngineOutputToList(null).isEmpty());
+    }
+
+    @Test
+    void basicAuthAgainstJvmProperties() throws Exception {
+        IDiagEngine engine = DiagEngineFactory.getEngine(null, new Supplier());
+        String header = "Basic " + Base64.getEncoder().encodeToString("us:er:pw".getBytes(StandardCharsets.UTF_8));
+        assertEquals("Basic Auth Header Missing", assertThrows(Exception.class, () -> engine.validateBasicAuth(" ")).getMessage());
+        assertEquals("Basic Auth Not Configured", assertThrows(Exception.class, () -> engine.validateBasicAuth(header)).getMessage());
+        System.setProperty("DIAG_USERNAME", "us:er");
+        System.setProperty("DIAG_PASSWORD", "pw");
+        try {
+            engine.validateBasicAuth(header);
+            assertEquals("Basic Auth Credentials Missing", assertThrows(Exception.class, () -> engine.validateBasicAuth("Basic")).getMessage());
+            for (String wrong : new String[] { "Bearer abc", "Basic !!!", "basic " + header.substring(6),
+                    "Basic " + Base64.getEncoder().encodeToString("us:er:px".getBytes(StandardCharsets.UTF_8)) }) {
+                assertEquals("Invalid Basic Auth", assertThrows(Exception.class, () -> engine.validateBasicAuth(wrong)).getMessage());
+            }
+        } finally {
+            System.clearProperty("DIAG_USERNAME");
+            System.clearProperty("DIAG_PASSWORD");
+        }
     }
 }
