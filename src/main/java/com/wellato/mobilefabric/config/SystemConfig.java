@@ -22,8 +22,9 @@ public final class SystemConfig {
    */
   public static void addPropertiesConfiguration(final String fileName) throws MobileFabricRuntimeException {
     try {
-      PropertiesConfiguration propertiesConfig = new PropertiesConfiguration(fileName);
+      PropertiesConfiguration propertiesConfig = new PropertiesConfiguration();
       propertiesConfig.setDelimiterParsingDisabled(true);
+      propertiesConfig.load(fileName);
       addConfiguration(propertiesConfig);
       return;
     } catch (Exception ex) {
@@ -35,8 +36,9 @@ public final class SystemConfig {
     try {
       // The two parts are joined with no separator, so filePath must end with one, as in "conf/" +
       // "app.properties".
-      PropertiesConfiguration propertiesConfig = new PropertiesConfiguration(new File(filePath + fileName));
+      PropertiesConfiguration propertiesConfig = new PropertiesConfiguration();
       propertiesConfig.setDelimiterParsingDisabled(true);
+      propertiesConfig.load(new File(filePath + fileName));
       addConfiguration(propertiesConfig);
       return;
     } catch (Exception ex) {
