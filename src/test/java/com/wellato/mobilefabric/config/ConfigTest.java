@@ -64,6 +64,7 @@ class ConfigTest {
         assertTrue(SystemConfig.getPropertiesAsString().contains("port=8080, "));
 
         assertThrows(MobileFabricRuntimeException.class, () -> SystemConfig.addPropertiesConfiguration("config/none.properties"));
+        assertThrows(MobileFabricRuntimeException.class, () -> SystemConfig.addPropertiesConfiguration("config/", "none.properties"));
         SystemConfig.clearProperties();
         assertEquals("", SystemConfig.getPropertiesAsString());
     }

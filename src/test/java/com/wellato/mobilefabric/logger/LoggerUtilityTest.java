@@ -103,7 +103,7 @@ class LoggerUtilityTest {
         LogManager.getLogger("layout").info("a secret value");
         assertTrue(read("docker.log").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\S* \\[demo\\]:\\[ INFO\\]:\\[req-1\\]:\\[dev-1\\]:"
                 + "\\[tenant=t1\\]:\\[main\\]:\\[layout:fabricDockerPatternLayoutFromXml:\\d+\\]:a secret value\\R"), read("docker.log"));
-        assertEquals("a *** value|tenant=t1\n", read("custom.log").replace("\r", ""));
+        assertEquals("[head]\na *** value|tenant=t1\n", read("custom.log").replace("\r", ""));
         String line = FabricDockerPatternLayout.createDefaultLayout().toSerializable(Log4jLogEvent.newBuilder()
                 .setLevel(Level.WARN).setMessage(new SimpleMessage("no config")).build());
         assertTrue(line.contains(" [null]:[ WARN]:") && line.endsWith(":no config" + System.lineSeparator()), line);

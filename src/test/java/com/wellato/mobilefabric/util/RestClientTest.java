@@ -36,11 +36,11 @@ class RestClientTest {
 
     private static HttpServer server;
     private static String url;
-    private static String method;
-    private static String path;
-    private static Headers headers;
-    private static String body;
-    private static int hits;
+    private static volatile String method;
+    private static volatile String path;
+    private static volatile Headers headers;
+    private static volatile String body;
+    private static volatile int hits;
 
     private final RestClient client = new RestClient();
 
