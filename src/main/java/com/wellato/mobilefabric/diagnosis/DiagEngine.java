@@ -83,14 +83,15 @@ abstract class DiagEngine extends DiagAttributes implements IDiagEngine {
 	protected DiagEngine(IDiagFunctionSupplier funcSupplier) {
 		this.funcSupplier = (funcSupplier == null) ? this.defaultSupplier : funcSupplier;
 
-		// A null module list ends construction early. The function map, the module list and both
-		// state maps then stay null.
+		this.featureStateMap = new HashMap<>();
+		this.moduleStateMap = new HashMap<>();
+		this.moduleFeatureFunctions = new HashMap<>();
+
+		// A null module list ends construction early. The module list then stays null, and the
+		// function map stays empty.
 		if (this.funcSupplier.getModulesSupported() == null) {
 			return;
 		}
-
-		this.featureStateMap = new HashMap<>();
-		this.moduleStateMap = new HashMap<>();
 
 		this.registerFunctions();
 	}

@@ -293,7 +293,7 @@ public class DiagParameterDTO extends DiagAttributes {
      *         The conversion is done using {@link Double#parseDouble(String)}.
      */
     public double getValueDouble() {
-        if (parameterType == DiagParameterType.DOUBLE) {
+        if (parameterType == DiagParameterType.DOUBLE && parameterValue != null) {
             try {
                 // Accepts forms such as "1e3", which gives 1000.0, and "NaN".
                 return Double.parseDouble(parameterValue);

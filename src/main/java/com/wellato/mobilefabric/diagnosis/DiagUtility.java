@@ -32,7 +32,8 @@ public final class DiagUtility {
      */
     private static final ObjectMapper OBJECT_MAPPER = new ObjectMapper();
     /**
-     * This date format is used for formatting and parsing the UTC date strings.
+     * This date format is used for formatting and parsing the UTC date strings. It is not
+     * thread-safe, so the methods that use it are synchronized.
      */
     private static final SimpleDateFormat UTC_DATE_FORMAT = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss.SSS");
     static {
@@ -46,7 +47,7 @@ public final class DiagUtility {
      * 
      * @return a {@link String} representation of the current UTC date.
      */
-    public static String getCurrentUTCDate() {
+    public static synchronized String getCurrentUTCDate() {
         // Every capturedAt value and every string accepted by getValidTime uses this one pattern,
         // in UTC.
         return UTC_DATE_FORMAT.format(new Date());
@@ -61,7 +62,7 @@ public final class DiagUtility {
      * @return if the provided date string has valid format then itself is returned. Otherwise the
      *         current date is returned.
      */
-    public static String getValidTime(String dateString) {
+    public static synchronized String getValidTime(String dateString) {
 
         // A null string is replaced by the current time rather than rejected.
         if (dateString == null) {
@@ -94,7 +95,7 @@ public final class DiagUtility {
      * @return the absolute difference of reported time between the two date strings in
      *         milliseconds. In case of errors in parsing the date {@code 0} is returned.
      */
-    public static long getTimeDifferenceInMillis(String dateString1, String dateString2) {
+    public static synchronized long getTimeDifferenceInMillis(String dateString1, String dateString2) {
         try {
             long d1 = UTC_DATE_FORMAT.parse(dateString1).getTime();
             long d2 = UTC_DATE_FORMAT.parse(dateString2).getTime();
@@ -419,13 +420,14 @@ public final class DiagUtility {
         // password.
         byte[] usernameAndPassword = decodeBase64(encodedUserPassword.getBytes());
 
-        // Split at the last ':' in the combined string
+        // Split at the first ':' in the combined string
         int index = 0;
-        // The index ends at the last ':', so the decoded "a:b:c" splits into username "a:b" and
-        // password "c".
+        // The index stops at the first ':', so the decoded "a:b:c" splits into username "a" and
+        // password "b:c".
         for (int i = 0; i < usernameAndPassword.length; i++) {
             if (usernameAndPassword[i] == ':') {
                 index = i;
+                break;
             }
         }
         byte[] username = Arrays.copyOfRange(usernameAndPassword, 0, index);

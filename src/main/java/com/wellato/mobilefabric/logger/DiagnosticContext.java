@@ -15,10 +15,10 @@ public final class DiagnosticContext {
 	
 	private static final Logger LOGGER = Logger.getLogger(DiagnosticContext.class);
 	/**
-	 * Matches "stage=<value>" and a following comma if one is there. For example,
-	 * "a=1,stage=x,b=2" becomes "a=1,b=2".
+	 * Matches "stage=<value>" at the start or after a comma, and a following comma if one is
+	 * there. For example, "a=1,stage=x,b=2" becomes "a=1,b=2", while "backstage=y" stays.
 	 */
-	private static final Pattern STAGE_PATTERN = Pattern.compile("(stage=)([^,]*)(,|)");
+	private static final Pattern STAGE_PATTERN = Pattern.compile("(?<=^|,)(stage=)([^,]*)(,|)");
 	
 	private DiagnosticContext() {
 	}

@@ -80,8 +80,9 @@ public final class DynamicLogManager {
 
                 final Level level = Level.toLevel(matchLevel, LogLevelConstants.KONY_DEFAULT_OFF_LEVEL);
 
-                // The criteria's own context level is always updated, whatever the current filter level is
-                ThreadContext.put(criteriaName, matchLevel);
+                // The criteria's own context level is always updated, whatever the current filter level is,
+                // under the name the criteria was added with, which resetLevel removes
+                ThreadContext.put(criteria.getName(), matchLevel);
 
                 // The filter level only becomes less specific. For example, current INFO and match
                 // DEBUG sets DEBUG, while match ERROR leaves INFO.

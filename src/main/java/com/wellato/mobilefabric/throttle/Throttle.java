@@ -59,8 +59,8 @@ public abstract class Throttle<T> {
 			throws ThrottleException {
 
 		// A new minute drops every identifier's count, so the first call of a minute is always
-		// allowed, even with a limit of 0.
-		if (startTimeTruncatedToMinute == currentTimeTruncatedToMinute) {
+		// allowed, even with a limit of 0. A call that read an older minute counts in the current one.
+		if (startTimeTruncatedToMinute >= currentTimeTruncatedToMinute) {
 			checkAndUpdate(identifier, limit);
 		} else {
 			startTimeTruncatedToMinute = currentTimeTruncatedToMinute;

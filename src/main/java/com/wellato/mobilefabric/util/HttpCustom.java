@@ -221,11 +221,12 @@ public class HttpCustom extends HttpEntityEnclosingRequestBase {
 
 	/**
 	 * Basic credentials replace any Authorization headers added before this call. An empty
-	 * username changes nothing.
+	 * username changes nothing. They are kept for the host of the URL set so far, so set the URL
+	 * first.
 	 */
 	public HttpCustom withBasicAuthentication(String username, String password) {
         if (StringUtils.isNotEmpty(username)) {
-        	credentialsProvider = CredentialsProviderFactory.createBasicAuthenticationCreds(username, password);
+        	credentialsProvider = CredentialsProviderFactory.createBasicAuthenticationCreds(getURI(), username, password);
     		removeHeaders("Authorization");
     		removeHeaders("X-Kony-Authorization");
         }

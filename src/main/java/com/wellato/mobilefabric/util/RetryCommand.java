@@ -138,9 +138,10 @@ public abstract class RetryCommand<T> {
             // negative values, which is not caught.
             Thread.sleep(waitTimeBetweenRetriesInMilliseconds);
         } catch (InterruptedException e) {
-            // The interrupt is logged and the next try proceeds; the thread's interrupt status
-            // stays cleared.
+            // The interrupt is logged and the next try proceeds; the thread's interrupt status is
+            // restored so callers can see it.
             LOGGER.debug(e, e);
+            Thread.currentThread().interrupt();
         }
     }
 }

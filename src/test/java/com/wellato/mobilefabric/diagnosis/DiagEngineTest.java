@@ -11,6 +11,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -146,6 +149,7 @@ class DiagEngineTest {
         assertEquals(3, (int) ping.getComplexity());
         assertTrue(DiagUtility.getDiagInputFromJsonString(null).getModuleInputMap().isEmpty());
         assertEquals("{}", DiagUtility.getObjectAsString(null));
+        assertEquals(0.0, new DiagParameterDTO("d", DiagParameterType.DOUBLE, null).getValueDouble());
 
         DiagOutputDTO output = DiagEngineFactory.getEngine(null, new Supplier()).execute(DiagUtility.getDiagInputFromJsonString(INPUT));
         output.getModuleOutputMap().get("sys").getFeatureMap().get("ping").getOutputParameters().get(1)
@@ -165,13 +169,35 @@ class DiagEngineTest {
     }
 
     @Test
+    void utcDatesStayRightAcrossThreads() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try {
+            List<Future<Long>> sums = new ArrayList<>();
+            for (int i = 0; i < 8; i++) {
+                sums.add(pool.submit(() -> {
+                    long sum = 0;
+                    for (int j = 0; j < 2000; j++) {
+                        sum += DiagUtility.getTimeDifferenceInMillis("2026-Jan-01 00:00:00.000", DiagUtility.getValidTime("2026-Jan-01 00:00:01.500"));
+                    }
+                    return sum;
+                }));
+            }
+            for (Future<Long> sum : sums) {
+                assertEquals(2000 * 1500L, sum.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
+    }
+
+    @Test
     void basicAuthAgainstJvmProperties() throws Exception {
         IDiagEngine engine = DiagEngineFactory.getEngine(null, new Supplier());
         String header = "Basic " + Base64.getEncoder().encodeToString("us:er:pw".getBytes(StandardCharsets.UTF_8));
         assertEquals("Basic Auth Header Missing", assertThrows(Exception.class, () -> engine.validateBasicAuth(" ")).getMessage());
         assertEquals("Basic Auth Not Configured", assertThrows(Exception.class, () -> engine.validateBasicAuth(header)).getMessage());
-        System.setProperty("DIAG_USERNAME", "us:er");
-        System.setProperty("DIAG_PASSWORD", "pw");
+        System.setProperty("DIAG_USERNAME", "us");
+        System.setProperty("DIAG_PASSWORD", "er:pw");
         try {
             engine.validateBasicAuth(header);
             assertEquals("Basic Auth Credentials Missing", assertThrows(Exception.class, () -> engine.validateBasicAuth("Basic")).getMessage());

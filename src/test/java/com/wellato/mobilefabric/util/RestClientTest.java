@@ -81,6 +81,14 @@ class RestClientTest {
             status = 302;
             out.add("Location", url + "/target");
             break;
+        case "/elsewhere":
+            status = 302;
+            out.add("Location", url.replace("127.0.0.1", "localhost") + "/basic");
+            break;
+        case "/loop":
+            status = 302;
+            out.add("Location", url + "/loop");
+            break;
         case "/basic":
             if (headers.getFirst("Authorization") == null) {
                 status = 401;
@@ -167,6 +175,11 @@ class RestClientTest {
         assertEquals(302, notFollowed.getStatus());
         assertEquals(200, client.postBasicAuth(url + "/basic", "{}", "user", "pass").getStatus());
         assertEquals("Basic dXNlcjpwYXNz", headers.getFirst("Authorization"));
+        assertEquals(401, client.postBasicAuth(url + "/elsewhere", "{}", "user", "pass").getStatus());
+        assertNull(headers.getFirst("Authorization"));
+        Response loop = client.postNoAuth(url + "/loop", "{}");
+        assertEquals(500, loop.getStatus());
+        assertTrue(((String) loop.getEntity()).contains("redirects"), (String) loop.getEntity());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.wellato.mobilefabric.util.restclient;
 
+import java.net.URI;
+
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -8,12 +10,12 @@ import org.apache.http.impl.client.BasicCredentialsProvider;
 
 public final class CredentialsProviderFactory {
 	/**
-	 * AuthScope.ANY offers these credentials to every host, port and realm that challenges the
-	 * client.
+	 * These credentials are offered only to the target's host (and its port, when the URI names
+	 * one), not to hosts that a redirect leads to. A null target offers them to every host.
 	 */
-	public static CredentialsProvider createBasicAuthenticationCreds(String userName, String password) {
+	public static CredentialsProvider createBasicAuthenticationCreds(URI target, String userName, String password) {
 		Credentials creds = new UsernamePasswordCredentials(userName, password);
-		return createCredentialsProvider(AuthScope.ANY, creds);
+		return createCredentialsProvider(target == null ? AuthScope.ANY : new AuthScope(target.getHost(), target.getPort()), creds);
 	}
 	
 	private static CredentialsProvider createCredentialsProvider(AuthScope authScope, Credentials creds) {

@@ -14,6 +14,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
@@ -24,6 +25,7 @@ import org.apache.log4j.Logger;
 public class RestCallHelper {
 	private static final Logger LOGGER = Logger.getLogger(RestCallHelper.class);
 	private static final String LOCATION = "Location";
+	private static final int MAX_REDIRECTS = 50;
 
 	/**
 	 * Failures are returned, not thrown: NoHttpResponseException becomes 504, and any other
@@ -48,6 +50,10 @@ public class RestCallHelper {
 	 * that only when marked shared below.
 	 */
 	public Response invoke(HttpCustom method) throws IOException {
+		return invoke(method, 0);
+	}
+
+	private Response invoke(HttpCustom method, int redirects) throws IOException {
 		LOGGER.info(method);
 		HttpClientBuilder clientBuilder = createClientBuilder();
 		addConnectionManagerToClientBuilder(clientBuilder, method);
@@ -55,13 +61,16 @@ public class RestCallHelper {
 		addUserAgentToClientBuilder(clientBuilder, method);
 		method.addProxyDetailsToClientBuilder(clientBuilder);
 		CloseableHttpClient httpclient = clientBuilder.build();
-		// On a 302, unless the request disables redirects, the method's URL is overwritten and invoke recurses. The caller's method object
-		// therefore ends up pointing at the last location. This response and client close only
-		// after the recursive call returns.
+		// On a 302, unless the request disables redirects, the method's URL is overwritten and invoke recurses, at most
+		// MAX_REDIRECTS times. The caller's method object therefore ends up pointing at the last location. This response
+		// and client close only after the recursive call returns.
 		try (CloseableHttpResponse response = httpclient.execute(method, method.getHttpContext());){
 			if (redirectionNeeded(response) && (method.getConfig() == null || method.getConfig().isRedirectsEnabled())) {
+				if (redirects >= MAX_REDIRECTS) {
+					throw new ClientProtocolException("Maximum redirects (" + MAX_REDIRECTS + ") exceeded");
+				}
 				updateMethodWithRedirectedLocation(method, response);
-				return invoke(method);
+				return invoke(method, redirects + 1);
 			}
 			return buildResponse(method, response);
 		} finally {
