@@ -79,7 +79,7 @@ class RestClientTest {
             break;
         case "/redirect":
             status = 302;
-            out.add("Location", url + "/target");
+            out.add("Location", "/target");
             break;
         case "/elsewhere":
             status = 302;

@@ -128,7 +128,8 @@ public class RestCallHelper {
 
 	private static void updateMethodWithRedirectedLocation(HttpCustom method, HttpResponse response) {
 		String redirectLocation = response.getFirstHeader(LOCATION).getValue();
-		method.withURL(redirectLocation);
+		// A relative location is resolved against the URL that answered.
+		method.withURL(method.getURI().resolve(redirectLocation).toString());
 	}
 
 	private static void addCredentialsProviderToClientBuilder(HttpClientBuilder clientBuilder, HttpCustom method) {
