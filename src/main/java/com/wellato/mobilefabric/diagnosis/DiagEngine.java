@@ -42,8 +42,6 @@ abstract class DiagEngine extends DiagAttributes implements IDiagEngine {
 		// function map
 		this.setProjectName(this.funcSupplier.getProjectName());
 
-		this.moduleFeatureFunctions = new HashMap<>();
-
 		this.supportedModules = this.funcSupplier.getModulesSupported();
 		for (String module : this.supportedModules) {
 
