@@ -63,8 +63,8 @@ public abstract class DiagAttributes implements IDiagCorrId, IDiagProjectModuleF
 		this.nodeName = DiagConstants.NA;
 		this.nodeIpAddress = DiagConstants.NA;
 		this.nodeDomainName = DiagConstants.NA;
-		this.depth = 1;
-		this.complexity = 1;
+		this.depth = DiagConstants.DEFAULT_DEPTH;
+		this.complexity = DiagConstants.DEFAULT_COMPLEXITY;
 	}
 
 	/**

@@ -20,8 +20,8 @@ public final class DiagConstants {
 	public static final String UNDER_SCORE = "_";
 
 	/**
-	 * These are the lower bounds of the depth and complexity loops in the engine. The literal 1 in
-	 * the DiagAttributes constructor must stay in step with them.
+	 * These are the lower bounds of the depth and complexity loops in the engine, and the depth and
+	 * complexity that DiagAttributes starts with.
 	 */
 	public static final int DEFAULT_DEPTH = 1;
 	public static final int DEFAULT_COMPLEXITY = 1;

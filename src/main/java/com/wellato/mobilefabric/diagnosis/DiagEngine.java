@@ -69,7 +69,7 @@ abstract class DiagEngine extends DiagAttributes implements IDiagEngine {
 						IDiagFeatureFunction func = this.funcSupplier.getFeatureFunction(module, feature, d, c);
 						if (func != null) {
 							String moduleFeatureDepthComplexityKey = DiagUtility.joinBy(DiagConstants.UNDER_SCORE,
-									module.toString(), feature.toString(), "" + d, "" + c);
+									module, feature, "" + d, "" + c);
 							moduleFeatureFunctions.put(moduleFeatureDepthComplexityKey, func);
 						}
 					}
@@ -163,7 +163,7 @@ abstract class DiagEngine extends DiagAttributes implements IDiagEngine {
 		featureOutput.setTag(moduleOutput.getTag());
 		featureOutput.setProjectName(moduleOutput.getProjectName());
 		featureOutput.setModuleName(moduleOutput.getModuleName());
-		featureOutput.setFeatureName(featureName.toString());
+		featureOutput.setFeatureName(featureName);
 	}
 
 	/**

@@ -37,7 +37,7 @@ class DiagEngineBasic extends DiagEngine {
 			String moduleName = moduleIter.next();
 
 			// The output for module is prepared
-			DiagModuleOutputDTO moduleOutput = prepareModuleObject(output, moduleName.toString());
+			DiagModuleOutputDTO moduleOutput = prepareModuleObject(output, moduleName);
 
 			// The input for the module is retrieved
 			DiagModuleInputDTO moduleInput = input.getModuleInputMap().get(moduleName);
@@ -86,7 +86,7 @@ class DiagEngineBasic extends DiagEngine {
 							// A fresh DTO per pair receives the errors of a thrown DiagException.
 							// A normal return replaces it.
 							DiagFeatureOutputDTO featureOutputTemp = prepareFeatureObject(moduleOutput,
-									featureName.toString());
+									featureName);
 
 							DiagStateHolder featureState = getFeatureState(moduleName, featureName);
 
@@ -140,7 +140,7 @@ class DiagEngineBasic extends DiagEngine {
 
 							// The final output DTO is prepared by completing it
 							// with all the attributes in the feature DTO
-							completeFeatureObject(moduleOutput, featureOutputTemp, featureName.toString());
+							completeFeatureObject(moduleOutput, featureOutputTemp, featureName);
 
 							// Parameters from every pair accumulate in the one feature output.
 							featureOutput.getOutputParameters().addAll(featureOutputTemp.getOutputParameters());

@@ -401,19 +401,19 @@ public final class DiagUtility {
         validateInputs(authorizationHeader);
         // validateInputs runs first and ensures both properties are non-blank, so these reads do
         // not call getBytes() on null.
-        byte[] user = System.getProperty("DIAG_USERNAME").getBytes();
-        byte[] secret = System.getProperty("DIAG_PASSWORD").getBytes();
+        byte[] user = System.getProperty(DiagConstants.DIAG_USERNAME).getBytes();
+        byte[] secret = System.getProperty(DiagConstants.DIAG_PASSWORD).getBytes();
 
         // Consecutive spaces count as one delimiter, so the header must be exactly a scheme and
         // one credential token.
         StringTokenizer tokenizer = new StringTokenizer(authorizationHeader, " ");
-        if (tokenizer.countTokens() != 2) {
-            throw new Exception("Basic Auth Credentials Missing");
+        if (tokenizer.countTokens() != DiagConstants.BASIC_AUTH_HEADER_TOKEN_COUNT) {
+            throw new Exception(DiagConstants.BASIC_AUTH_CREDS_MISSING);
         }
         String authType = tokenizer.nextToken();
         // The scheme is compared case-sensitively, so "basic" is rejected.
-        if (!StringUtils.equals(authType, "Basic")) {
-            throw new Exception("Invalid Basic Auth");
+        if (!StringUtils.equals(authType, DiagConstants.BASIC)) {
+            throw new Exception(DiagConstants.BASIC_AUTH_ERROR);
         }
         String encodedUserPassword = tokenizer.nextToken();
         // Malformed Base64 is reported with the same "Invalid Basic Auth" message as a wrong
@@ -438,7 +438,7 @@ public final class DiagUtility {
         if (Arrays.equals(user, username) && Arrays.equals(secret, password)) {
             return;
         } else {
-            throw new Exception("Invalid Basic Auth");
+            throw new Exception(DiagConstants.BASIC_AUTH_ERROR);
         }
     }
 
@@ -446,25 +446,25 @@ public final class DiagUtility {
         try {
             return BASE_64_DECODER.decode(base64Data);
         } catch (IllegalArgumentException iae) {
-            throw new Exception("Invalid Basic Auth");
+            throw new Exception(DiagConstants.BASIC_AUTH_ERROR);
         }
     }
 
     private static void validateInputs(String authorizationHeader) throws Exception {
-        String usernameString = System.getProperty("DIAG_USERNAME");
-        String passwordString = System.getProperty("DIAG_PASSWORD");
+        String usernameString = System.getProperty(DiagConstants.DIAG_USERNAME);
+        String passwordString = System.getProperty(DiagConstants.DIAG_PASSWORD);
 
         // The header is checked before the configuration, so a blank header is reported as missing
         // even when no credentials are configured.
         if (StringUtils.isBlank(authorizationHeader)) {
-            throw new Exception("Basic Auth Header Missing");
+            throw new Exception(DiagConstants.BASIC_AUTH_HEADER_MISSING);
         }
 
         // Both system properties must be non-blank, and an unset property counts as blank.
         if (!StringUtils.isBlank(usernameString) && !StringUtils.isBlank(passwordString)) {
             return;
         } else {
-            throw new Exception("Basic Auth Not Configured");
+            throw new Exception(DiagConstants.BASIC_AUTH_NOT_CONFIGURED);
         }
 
     }
