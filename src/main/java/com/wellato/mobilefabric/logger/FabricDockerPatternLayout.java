@@ -69,7 +69,7 @@ public final class FabricDockerPatternLayout extends MobileFabricPatternLayout {
             @PluginAttribute("header") final String header, @PluginAttribute("footer") final String footer) {
         // build() puts in a DefaultConfiguration when config is null, before the layout is
         // constructed.
-        return (FabricDockerPatternLayout) newFabricDockerPatternLayoutBuilder().withPattern(pattern)
+        return newFabricDockerPatternLayoutBuilder().withPattern(pattern)
                 .withProductName(productName)
                 .withConfiguration(config)
                 .withRegexReplacement(replace)

@@ -11,7 +11,7 @@ final class ThrottleUtils {
 
 	public static long getTimeTruncatedToMinute(long dateTimeInMillis) {
 		// Integer division drops the seconds: 125000 ms becomes 120000 ms.
-		return ((long) (dateTimeInMillis / MILLISECONDS_PER_MINUTE)) * MILLISECONDS_PER_MINUTE;
+		return (dateTimeInMillis / MILLISECONDS_PER_MINUTE) * MILLISECONDS_PER_MINUTE;
 	}
 
 	public static String getLastPartOfidentifier(String identifier) {
