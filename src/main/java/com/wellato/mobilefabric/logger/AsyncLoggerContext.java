@@ -1,5 +1,7 @@
 package com.wellato.mobilefabric.logger;
 
+import com.wellato.mobilefabric.util.HttpUtil;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +23,8 @@ public final class AsyncLoggerContext {
 
         String konyRequestId = null;
 
-        if(ThreadContext.containsKey("X-Kony-RequestId")) {
-            konyRequestId = ThreadContext.get("X-Kony-RequestId");
+        if(ThreadContext.containsKey(HttpUtil.X_KONY_REQUESTID)) {
+            konyRequestId = ThreadContext.get(HttpUtil.X_KONY_REQUESTID);
         }
 
         // Only the top stack entry is captured, and apply() pushes it back as one entry.
@@ -30,7 +32,7 @@ public final class AsyncLoggerContext {
 
         requestId=konyRequestId;
 
-        deviceSessionId=ThreadContext.get("X-Kony-Device-SessionId");
+        deviceSessionId=ThreadContext.get(HttpUtil.X_KONY_DEVICE_SESSIONID);
 
         for(String filterKey:filterKeys){
             filterKeysToDynLevel.put(filterKey,ThreadContext.get(filterKey));
@@ -49,7 +51,7 @@ public final class AsyncLoggerContext {
     public void apply(){
 
         if(StringUtils.isNotBlank(requestId)) {
-            ThreadContext.put("X-Kony-RequestId",requestId);
+            ThreadContext.put(HttpUtil.X_KONY_REQUESTID,requestId);
         }
 
         if(StringUtils.isNotBlank(ndcStr)){
@@ -57,7 +59,7 @@ public final class AsyncLoggerContext {
         }
 
         if(StringUtils.isNotBlank(deviceSessionId)){
-            ThreadContext.put("X-Kony-Device-SessionId",deviceSessionId);
+            ThreadContext.put(HttpUtil.X_KONY_DEVICE_SESSIONID,deviceSessionId);
         }
 
         for(Map.Entry<String, String> filter: filterKeysToDynLevel.entrySet()){
@@ -77,9 +79,9 @@ public final class AsyncLoggerContext {
             ThreadContext.removeStack();
         }
 
-        ThreadContext.remove("X-Kony-RequestId");
+        ThreadContext.remove(HttpUtil.X_KONY_REQUESTID);
 
-        ThreadContext.remove("X-Kony-Device-SessionId");
+        ThreadContext.remove(HttpUtil.X_KONY_DEVICE_SESSIONID);
 
         for(String filterKey:filterKeysToDynLevel.keySet()){
             ThreadContext.remove(filterKey);

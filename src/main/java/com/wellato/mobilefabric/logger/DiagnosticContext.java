@@ -1,5 +1,7 @@
 package com.wellato.mobilefabric.logger;
 
+import com.wellato.mobilefabric.util.HttpUtil;
+
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +36,7 @@ public final class DiagnosticContext {
 		}
 		
 		// "CustomFields" holds the joined list, so using it as a key would overwrite that list.
-		if (key.equals("CustomFields")) {
+		if (key.equals(HttpUtil.CUSTOM_FIELDS)) {
 			throw new IllegalArgumentException("Usage of Key " + key + " is not permitted");
 		}
 		
@@ -50,7 +52,7 @@ public final class DiagnosticContext {
 	}
 	
 	public static String getRequestId() {
-		return ThreadContext.containsKey("X-Kony-RequestId") ? ThreadContext.get("X-Kony-RequestId") : StringUtils.EMPTY;
+		return ThreadContext.containsKey(HttpUtil.X_KONY_REQUESTID) ? ThreadContext.get(HttpUtil.X_KONY_REQUESTID) : StringUtils.EMPTY;
 	}
 
 	public static void addFromRequest(final ServletRequest request) {
@@ -62,7 +64,7 @@ public final class DiagnosticContext {
 		if(StringUtils.isBlank(requestId)) {
 			throw new IllegalArgumentException("RequestId cannot be null or empty");
 		}
-		addEntryIntoMap("X-Kony-RequestId", requestId);
+		addEntryIntoMap(HttpUtil.X_KONY_REQUESTID, requestId);
 	}
 	
 	/**
@@ -70,25 +72,25 @@ public final class DiagnosticContext {
 	 * random UUID, is stored as the attribute so later calls on the same request reuse it.
 	 */
 	public static String setRequestId(ServletRequest req) {
-		String requestId = getFromAttributeOrHeader(req, "requestID", "X-Kony-RequestId");
+		String requestId = getFromAttributeOrHeader(req, HttpUtil.REQUEST_ID, HttpUtil.X_KONY_REQUESTID);
 		
-		if (StringUtils.isBlank((String)req.getAttribute("requestID"))) {
+		if (StringUtils.isBlank((String)req.getAttribute(HttpUtil.REQUEST_ID))) {
 		
 			if(StringUtils.isBlank(requestId)) {
 				requestId = UUID.randomUUID().toString();
 				LOGGER.debug("Generated RequestId : " + requestId);
 			} 
 			
-			req.setAttribute("requestID", requestId);
+			req.setAttribute(HttpUtil.REQUEST_ID, requestId);
 		}
 		
-		addEntryIntoMap("X-Kony-RequestId", requestId);
+		addEntryIntoMap(HttpUtil.X_KONY_REQUESTID, requestId);
 		
 		return requestId;
 	}
 	
 	public static String getDeviceSessionId() {
-		return ThreadContext.containsKey("X-Kony-Device-SessionId") ? ThreadContext.get("X-Kony-Device-SessionId") : StringUtils.EMPTY;
+		return ThreadContext.containsKey(HttpUtil.X_KONY_DEVICE_SESSIONID) ? ThreadContext.get(HttpUtil.X_KONY_DEVICE_SESSIONID) : StringUtils.EMPTY;
 	}
 	
 	public static void setDeviceSessionId(String deviceSessionId) {
@@ -96,7 +98,7 @@ public final class DiagnosticContext {
 			throw new IllegalArgumentException("deviceSessionId cannot be null or empty");
 		}
 		
-		addEntryIntoMap("X-Kony-Device-SessionId", deviceSessionId);
+		addEntryIntoMap(HttpUtil.X_KONY_DEVICE_SESSIONID, deviceSessionId);
 	}
 	
 	/**
@@ -104,18 +106,18 @@ public final class DiagnosticContext {
 	 * empty string and leaves ThreadContext unchanged.
 	 */
 	public static String setDeviceSessionId(ServletRequest req) {
-		String deviceSessionId = getFromAttributeOrHeader(req, "deviceSessionID", "X-Kony-Device-SessionId");
+		String deviceSessionId = getFromAttributeOrHeader(req, HttpUtil.DEVICE_SESSIONID, HttpUtil.X_KONY_DEVICE_SESSIONID);
 		
-		if (StringUtils.isBlank((String)req.getAttribute("deviceSessionID"))) {
+		if (StringUtils.isBlank((String)req.getAttribute(HttpUtil.DEVICE_SESSIONID))) {
 			
 			if (!StringUtils.isBlank(deviceSessionId)) {
-				req.setAttribute("deviceSessionID", deviceSessionId);
+				req.setAttribute(HttpUtil.DEVICE_SESSIONID, deviceSessionId);
 			} else {
 				return StringUtils.EMPTY;
 			}
 		}
 		
-		addEntryIntoMap("X-Kony-Device-SessionId", deviceSessionId);
+		addEntryIntoMap(HttpUtil.X_KONY_DEVICE_SESSIONID, deviceSessionId);
 		
 		return deviceSessionId;
 	}
@@ -127,12 +129,12 @@ public final class DiagnosticContext {
 		
 		// The old stage entry is removed first, so CustomFields holds at most one stage entry.
 		removeStageFromCustomFieldAndThreadContext();
-		addEntryIntoMap("stage", stageName);
-		buildCustomFieldsAsAString("stage", stageName);
+		addEntryIntoMap(HttpUtil.STAGE, stageName);
+		buildCustomFieldsAsAString(HttpUtil.STAGE, stageName);
 	}
 	
 	public static void removeStageName() {
-		ThreadContext.remove("stage");
+		ThreadContext.remove(HttpUtil.STAGE);
 		removeStageFromCustomFieldAndThreadContext();
 	}
 	
@@ -149,22 +151,22 @@ public final class DiagnosticContext {
 	
 	private static void buildCustomFieldsAsAString(String key, String value) {
 		String keyValue = key + "=" + value;
-		String customFields = ThreadContext.get("CustomFields");
+		String customFields = ThreadContext.get(HttpUtil.CUSTOM_FIELDS);
 		
 		if (StringUtils.isBlank(customFields)) {
-			addEntryIntoMap("CustomFields" , keyValue);
+			addEntryIntoMap(HttpUtil.CUSTOM_FIELDS , keyValue);
 		} else {
-			addEntryIntoMap("CustomFields" , customFields + "," + keyValue);
+			addEntryIntoMap(HttpUtil.CUSTOM_FIELDS , customFields + "," + keyValue);
 		}
 	}
 	
 	private static void removeStageFromCustomFieldAndThreadContext() {
-		String customFields = ThreadContext.get("CustomFields");
+		String customFields = ThreadContext.get(HttpUtil.CUSTOM_FIELDS);
 		
 		if (StringUtils.isNotBlank(customFields)) {
 			Matcher stagePatternmatcher = STAGE_PATTERN.matcher(customFields);
 			customFields = StringUtils.removeEnd(stagePatternmatcher.replaceAll(StringUtils.EMPTY), ",");
-			ThreadContext.put("CustomFields" , customFields);
+			ThreadContext.put(HttpUtil.CUSTOM_FIELDS , customFields);
 		}
 	}
 	

@@ -189,8 +189,8 @@ public class HttpCustom extends HttpEntityEnclosingRequestBase {
 	 * sends duplicates.
 	 */
 	public HttpCustom withAuthorizationHeader(String authTokenHeader) {
-		addHeader("Authorization", authTokenHeader);
-		addHeader("X-Kony-Authorization", authTokenHeader);
+		addHeader(HttpUtil.AUTHORIZATION_HEADER, authTokenHeader);
+		addHeader(HttpUtil.X_KONY_AUTHORIZATION_HEADER, authTokenHeader);
 		return this;
 	}
 	
@@ -227,8 +227,8 @@ public class HttpCustom extends HttpEntityEnclosingRequestBase {
 	public HttpCustom withBasicAuthentication(String username, String password) {
         if (StringUtils.isNotEmpty(username)) {
         	credentialsProvider = CredentialsProviderFactory.createBasicAuthenticationCreds(getURI(), username, password);
-    		removeHeaders("Authorization");
-    		removeHeaders("X-Kony-Authorization");
+    		removeHeaders(HttpUtil.AUTHORIZATION_HEADER);
+    		removeHeaders(HttpUtil.X_KONY_AUTHORIZATION_HEADER);
         }
 		return this;
 	}
@@ -333,14 +333,14 @@ public class HttpCustom extends HttpEntityEnclosingRequestBase {
 		}
 		
 		// Header value looks like "<request id>;57".
-		addHeader("X-Kony-RequestId", getBackendRequestId(requestId));
+		addHeader(HttpUtil.X_KONY_REQUESTID, getBackendRequestId(requestId));
 	}
 
 	private void addKonyLogLevel() {
-		Level logLevelOverride = DynamicLogManager.getThreadContextLevel("KONY_LOGFILTER_LOG_LEVEL_OVERRIDE");
+		Level logLevelOverride = DynamicLogManager.getThreadContextLevel(DynamicLogManager.LOG_LEVEL_OVERRIDE_CRITERIA_NAME);
 		// No header is sent when the override is OFF or the default off level.
 		if (logLevelOverride != Level.OFF && logLevelOverride != LogLevelConstants.KONY_DEFAULT_OFF_LEVEL) {
-			addHeader("X-Kony-Log-Level-Override", logLevelOverride.toString());
+			addHeader(DynamicLogManager.LOG_LEVEL_OVERRIDE_HEADER_NAME, logLevelOverride.toString());
 		}
 	}
 	
