@@ -13,6 +13,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -123,7 +124,7 @@ public class RestCallHelper {
 	 * Only 302 is followed here. Other 3xx codes reach the caller as they are.
 	 */
 	private static boolean redirectionNeeded(HttpResponse response) {
-		return response.getStatusLine().getStatusCode() == 302;
+		return response.getStatusLine().getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY;
 	}
 
 	private static void updateMethodWithRedirectedLocation(HttpCustom method, HttpResponse response) {
@@ -207,6 +208,6 @@ public class RestCallHelper {
 
 	private static Response toTimeoutResponse(String method, String url, Exception ex) {
 		LOGGER.error(String.format("%s call to '%s' failed with error: %s", method, url, ex.getMessage()), ex);
-		return Response.status(504).entity(ex.getMessage()).build();
+		return Response.status(HttpStatus.SC_GATEWAY_TIMEOUT).entity(ex.getMessage()).build();
 	}
 }
