@@ -46,18 +46,18 @@ public final class DynamicLogFilter extends AbstractFilter {
     }
 
     @Override
-    public Result filter(final org.apache.logging.log4j.core.Logger paramLogger, final Level paramLevel, final Marker paramMarker, final Message paramMsg, final Throwable paramThrowable) {
-        return filter(paramLevel);
+    public Result filter(final org.apache.logging.log4j.core.Logger logger, final Level level, final Marker marker, final Message msg, final Throwable t) {
+        return filter(level);
     }
 
     @Override
-    public Result filter(final org.apache.logging.log4j.core.Logger paramLogger, final Level paramLevel, final Marker paramMarker, final Object paramMsg, final Throwable paramThrowable) {
-        return filter(paramLevel);
+    public Result filter(final org.apache.logging.log4j.core.Logger logger, final Level level, final Marker marker, final Object msg, final Throwable t) {
+        return filter(level);
     }
 
     @Override
-    public Result filter(final org.apache.logging.log4j.core.Logger paramLogger, final Level paramLevel, final Marker paramMarker, final String paramMsg, final Object... paramParams) {
-        return filter(paramLevel);
+    public Result filter(final org.apache.logging.log4j.core.Logger logger, final Level level, final Marker marker, final String msg, final Object... params) {
+        return filter(level);
     }
 
     @Override
